@@ -223,7 +223,7 @@ public class UzUIEaseChat extends UZModule {
             final String callbg = moduleContext.optString("callbg", "");
 
             JSONObject avatar = moduleContext.optJSONObject("avatar");
-            JSONObject callAvatar = null;
+            JSONObject callAvatar = new JSONObject();
             if (avatar != null) {
                 // Defaults to 40. chatList and contactsList also reset this shared value to 40.
                 Configs.avatarSize = avatar.optInt("size", 40);
@@ -538,7 +538,7 @@ public class UzUIEaseChat extends UZModule {
             convType = EMConversation.EMConversationType.Chat;
         else if (type.equals("chatRoom"))
             convType = EMConversation.EMConversationType.ChatRoom;
-        else if (type.equals("GroupChat"))
+        else if (type.equals("groupChat"))
             convType = EMConversation.EMConversationType.GroupChat;
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, convType, true);
         JSONObject conversationJson = new JSONObject();
@@ -1495,6 +1495,7 @@ public class UzUIEaseChat extends UZModule {
                     String key = extKeys.next();
                     extJson.put(key, ext.get(key));
                 }
+                msgJson.put("ext", extJson);
             }
             // The body is attached before it is filled. A message type not handled below ends up
             // with an empty body.
@@ -1685,6 +1686,7 @@ public class UzUIEaseChat extends UZModule {
             setEaseUIProviders();
             setGlobalListeners();
         }
+        mIsInit = true;
     }
 
     private void setEaseUIProviders() {
@@ -2056,6 +2058,7 @@ public class UzUIEaseChat extends UZModule {
                 JSONObject setting = new JSONObject();
                 setting.put("style", style);
                 setting.put("maxUserCount", maxUserCount);
+                groupJson.put("setting", setting);
 
                 List<String> members = group.getMembers();
                 JSONArray membersJson;
@@ -2144,7 +2147,8 @@ public class UzUIEaseChat extends UZModule {
         JSONObject ret = new JSONObject();
         try {
             ret.put("conversation", conversation);
-            moduleContext.success(ret, true);
+            if (moduleContext != null)
+                moduleContext.success(ret, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,6 @@
+package com.dorrobex.vuieasechat.conference;
+
+import android.app.Activity;
+
+public class GroupVoiceActivity extends Activity {
+}

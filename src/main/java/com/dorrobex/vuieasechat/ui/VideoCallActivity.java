@@ -1,0 +1,6 @@
+package com.dorrobex.vuieasechat.ui;
+
+import android.app.Activity;
+
+public class VideoCallActivity extends Activity {
+}
