@@ -34,16 +34,16 @@ public class AccountTest extends ModuleTest {
     @Test
     public void registerRefusesTakenAndEmptyNames() throws Exception {
         register("ann");
-        assertEquals(EMError.USER_ALREADY_EXIST, error("easeRegister", "{username:'ann',password:'x'}"));
-        assertEquals(EMError.INVALID_USER_NAME, error("easeRegister", "{username:'',password:'x'}"));
-        assertEquals(EMError.INVALID_PASSWORD, error("easeRegister", "{username:'bob',password:''}"));
+        assertEquals(EMError.USER_ALREADY_EXIST, errorCode("easeRegister", "{username:'ann',password:'x'}"));
+        assertEquals(EMError.INVALID_USER_NAME, errorCode("easeRegister", "{username:'',password:'x'}"));
+        assertEquals(EMError.INVALID_PASSWORD, errorCode("easeRegister", "{username:'bob',password:''}"));
     }
 
     @Test
     public void loginRefusesUnknownUserAndWrongPassword() throws Exception {
         register("ann");
-        assertEquals(EMError.USER_NOT_FOUND, error("login", "{username:'bob',password:'pw-bob'}"));
-        assertEquals(EMError.USER_AUTHENTICATION_FAILED, error("login", "{username:'ann',password:'nope'}"));
+        assertEquals(EMError.USER_NOT_FOUND, errorCode("login", "{username:'bob',password:'pw-bob'}"));
+        assertEquals(EMError.USER_AUTHENTICATION_FAILED, errorCode("login", "{username:'ann',password:'nope'}"));
     }
 
     @Test
@@ -66,9 +66,5 @@ public class AccountTest extends ModuleTest {
             if (wrapper.getIntentFilter().hasAction(action))
                 receivers++;
         assertEquals(1, receivers);
-    }
-
-    private int error(String method, String params) throws Exception {
-        return host.reply(method, params).getJSONObject("err").getInt("code");
     }
 }

@@ -25,4 +25,9 @@ public abstract class ModuleTest {
         host.call("logout", "{}");
         return host.reply("login", "{username:'" + user + "',password:'pw-" + user + "'}");
     }
+
+    /** The error code of a call that fails. */
+    protected int errorCode(String method, String params) throws Exception {
+        return host.reply(method, params).getJSONObject("err").getInt("code");
+    }
 }
