@@ -31,6 +31,10 @@ public class EMChatManager {
             mMessageListeners.add(listener);
     }
 
+    public void removeMessageListener(EMMessageListener listener) {
+        mMessageListeners.remove(listener);
+    }
+
     public void addConversationListener(EMConversationListener listener) {
         if (!mConversationListeners.contains(listener))
             mConversationListeners.add(listener);

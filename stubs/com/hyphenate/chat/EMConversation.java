@@ -59,6 +59,10 @@ public class EMConversation {
             message.mUnread = false;
     }
 
+    public synchronized List<EMMessage> getAllMessages() {
+        return new ArrayList<>(mMessages);
+    }
+
     synchronized void add(EMMessage message) {
         mMessages.add(message);
     }
