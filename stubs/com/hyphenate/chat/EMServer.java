@@ -25,6 +25,7 @@ public class EMServer {
         final Map<String, EMConversation> conversations = new LinkedHashMap<>();
         final Map<String, EMMessage> messages = new HashMap<>();
         final List<Runnable> pending = new ArrayList<>();
+        volatile EMCallSession call;
 
         Account(String password) {
             this.password = password;

@@ -7,6 +7,8 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * What the module's JS methods set for its screens: the maps, sizes and colours they show, the
  * JS listeners they call, and the call state.
@@ -34,6 +36,7 @@ public class Configs {
 
     // Calls
     public static String bg;
+    public static Map<String, Object> callAvatar;
     public static boolean isVoiceCalling;
     public static boolean isVideoCalling;
 }

@@ -1035,6 +1035,7 @@ public class UzUIEaseChat extends UZModule {
                 e.printStackTrace();
             }
         }
+        Configs.callAvatar = map;
     }
 
     private UZModuleContext mCallDidReceive;
@@ -1925,7 +1926,7 @@ public class UzUIEaseChat extends UZModule {
                 String avatar = "";
                 boolean isPic = false;
                 if (extJson != null) {
-                    bg = "#cc000000";
+                    bg = extJson.optString("bg", "#cc000000");
                     createrNickname = extJson.optString("createrNickname", from);
                     avatar = extJson.optString("avatar");
                     if (!extJson.isNull("isPic")) {
@@ -1950,6 +1951,8 @@ public class UzUIEaseChat extends UZModule {
                     callAvatar.put("remote", makeRealPath(remote));
                 }
 
+                if (mCallDidReceive != null)
+                    mCallDidReceive.success(new JSONObject().put("username", from).put("type", type), false);
                 // Only "video" opens the video screen; any other or missing type opens the voice
                 // screen. These extras use the "_in" suffix (isPic_in, bg_in, avatar_in), which
                 // differs from the "isPic", "bg" and "avatar" keys the outgoing call paths set.

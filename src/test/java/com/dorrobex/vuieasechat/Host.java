@@ -46,13 +46,12 @@ public class Host {
         });
         int threads = Thread.activeCount();
         UzUIEaseChat.class.getMethod("jsmethod_" + method, UZModuleContext.class).invoke(module, context);
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !done[0]; Thread.sleep(5)) {
+        for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(5)) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (Thread.activeCount() <= threads && !done[0]) {
-                shadowOf(Looper.getMainLooper()).idle();
+            if (done[0] || Thread.activeCount() <= threads || System.currentTimeMillis() > end)
                 break;
-            }
         }
+        shadowOf(Looper.getMainLooper()).idle();
         return replies;
     }
 

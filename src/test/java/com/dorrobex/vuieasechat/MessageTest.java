@@ -27,14 +27,6 @@ import javax.imageio.ImageIO;
 
 public class MessageTest extends ModuleTest {
 
-    /** A file under fs:// with the given bytes. */
-    private static File file(String name, String content) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fs/" + name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content.getBytes());
-        return file;
-    }
-
     private JSONObject body(String method, String params) throws Exception {
         return host.reply(method, params).getJSONObject("message").getJSONObject("body");
     }

@@ -4,6 +4,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Each test runs the module as the host does, on a fresh application (and so a fresh server). */
 @RunWith(RobolectricTestRunner.class)
@@ -13,6 +17,7 @@ public abstract class ModuleTest {
 
     @Before
     public void startHost() {
+        Configs.isVoiceCalling = Configs.isVideoCalling = false;
         host = new Host();
     }
 
@@ -24,6 +29,14 @@ public abstract class ModuleTest {
     protected JSONObject login(String user) throws Exception {
         host.call("logout", "{}");
         return host.reply("login", "{username:'" + user + "',password:'pw-" + user + "'}");
+    }
+
+    /** A file under fs:// with the given bytes. */
+    protected static File file(String name, String content) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fs/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes());
+        return file;
     }
 
     /** The error code of a call that fails. */

@@ -245,12 +245,7 @@ public class ChatActivity extends Activity {
     static View addRow(ViewGroup rows, JSONObject avatars, String id, String name, String text) {
         View row = LayoutInflater.from(rows.getContext()).inflate(R.layout.item_row, rows, false);
         ImageView avatar = row.findViewById(R.id.avatar);
-        String path = avatars == null ? "" : avatars.optString(id);
-        Bitmap bitmap = new File(path).isFile() ? BitmapFactory.decodeFile(path) : null;
-        if (bitmap != null)
-            avatar.setImageBitmap(bitmap);
-        else
-            avatar.setImageResource(R.drawable.avatar_placeholder);
+        showAvatar(avatar, avatars == null ? "" : avatars.optString(id));
         int size = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Configs.avatarSize,
                 rows.getResources().getDisplayMetrics()));
         avatar.getLayoutParams().width = size;
@@ -259,6 +254,15 @@ public class ChatActivity extends Activity {
         ((TextView) row.findViewById(R.id.body)).setText(text);
         rows.addView(row);
         return row;
+    }
+
+    /** The picture at the path, or a plain placeholder where there is none. */
+    public static void showAvatar(ImageView view, String path) {
+        Bitmap bitmap = new File(path).isFile() ? BitmapFactory.decodeFile(path) : null;
+        if (bitmap != null)
+            view.setImageBitmap(bitmap);
+        else
+            view.setImageResource(R.drawable.avatar_placeholder);
     }
 
     /** A message's text, a location's address, or a short label with the file's name. */

@@ -1,6 +1,10 @@
 package com.dorrobex.vuieasechat.ui;
 
-import android.app.Activity;
+/** A one-to-one video call: the voice call's screen, placing a video call. */
+public class VideoCallActivity extends VoiceCallActivity {
 
-public class VideoCallActivity extends Activity {
+    @Override
+    protected boolean isVideo() {
+        return true;
+    }
 }
