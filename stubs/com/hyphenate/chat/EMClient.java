@@ -47,7 +47,7 @@ public class EMClient {
         mContactManager = new EMContactManager(this);
         mGroupManager = new EMGroupManager(this);
         mCallManager = new EMCallManager(this);
-        mConferenceManager = new EMConferenceManager();
+        mConferenceManager = new EMConferenceManager(this);
     }
 
     public void createAccount(String username, String password) throws HyphenateException {

@@ -26,6 +26,7 @@ public class EMServer {
         final Map<String, EMMessage> messages = new HashMap<>();
         final List<Runnable> pending = new ArrayList<>();
         volatile EMCallSession call;
+        EMConference conference;
 
         Account(String password) {
             this.password = password;
@@ -34,6 +35,7 @@ public class EMServer {
 
     final Map<String, Account> accounts = new HashMap<>();
     final Map<String, EMGroup> groups = new LinkedHashMap<>();
+    final Map<String, EMConference> conferences = new HashMap<>();
     /** Each sent message as its sender keeps it, by id. */
     final Map<String, EMMessage> sent = new HashMap<>();
     final File storage;

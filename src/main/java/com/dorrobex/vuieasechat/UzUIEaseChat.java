@@ -1892,6 +1892,8 @@ public class UzUIEaseChat extends UZModule {
                             intent.putExtra("password", mPwd);
                             intent.putExtra("is_creator", false);
                             intent.putExtra("createrNickname", createrNickname);
+                            if (mDidReceive != null)
+                                mDidReceive.success(exJson.put("confId", confId), false);
                             startActivity(intent);
                         } catch (Exception e) {
                         }

@@ -60,13 +60,13 @@ public class Host {
         return call(method, params).get(0);
     }
 
-    /** Each screen started since the last look, built from its intent. */
+    /** Each screen started since the last look, built from its intent, shown and left. */
     public List<Activity> screens() throws Exception {
         List<Activity> screens = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.add(Robolectric.buildActivity(type, intent).setup().get());
+            screens.add(Robolectric.buildActivity(type, intent).setup().pause().get());
         }
         return screens;
     }

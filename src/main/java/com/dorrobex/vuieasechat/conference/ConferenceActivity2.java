@@ -1,6 +1,10 @@
 package com.dorrobex.vuieasechat.conference;
 
-import android.app.Activity;
+/** A group video call: the group voice call's screen, for a video conference. */
+public class ConferenceActivity2 extends GroupVoiceActivity {
 
-public class ConferenceActivity2 extends Activity {
+    @Override
+    protected String type() {
+        return "video";
+    }
 }

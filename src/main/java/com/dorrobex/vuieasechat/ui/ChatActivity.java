@@ -242,7 +242,7 @@ public class ChatActivity extends Activity {
     }
 
     /** Adds a row: the avatar at the id's path in the map (a placeholder without one), a name and a text. */
-    static View addRow(ViewGroup rows, JSONObject avatars, String id, String name, String text) {
+    public static View addRow(ViewGroup rows, JSONObject avatars, String id, String name, String text) {
         View row = LayoutInflater.from(rows.getContext()).inflate(R.layout.item_row, rows, false);
         ImageView avatar = row.findViewById(R.id.avatar);
         showAvatar(avatar, avatars == null ? "" : avatars.optString(id));
