@@ -35,8 +35,7 @@ public class EMCallManager {
 
     /** The logged-in user's call, or null. */
     public EMCallSession getCurrentCallSession() {
-        String user = mClient.getCurrentUser();
-        EMServer.Account account = user == null ? null : mClient.mServer.account(user);
+        EMServer.Account account = mClient.account();
         return account == null ? null : account.call;
     }
 

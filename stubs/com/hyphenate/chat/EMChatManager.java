@@ -40,14 +40,9 @@ public class EMChatManager {
             mConversationListeners.add(listener);
     }
 
-    private EMServer.Account account() {
-        String user = mClient.getCurrentUser();
-        return user == null ? null : mClient.mServer.account(user);
-    }
-
     /** The logged-in user's conversation; null when there is none and create is false, or nobody is logged in. */
     public EMConversation getConversation(String id, EMConversationType type, boolean create) {
-        EMServer.Account account = account();
+        EMServer.Account account = mClient.account();
         if (account == null)
             return null;
         EMConversation conversation;
@@ -68,7 +63,7 @@ public class EMChatManager {
     }
 
     public Map<String, EMConversation> getAllConversations() {
-        EMServer.Account account = account();
+        EMServer.Account account = mClient.account();
         if (account == null)
             return new LinkedHashMap<>();
         synchronized (mClient.mServer) {
@@ -82,7 +77,7 @@ public class EMChatManager {
 
     /** Without its messages deleted, a conversation's messages can still be had by id. */
     public boolean deleteConversation(String id, boolean deleteMessages) {
-        EMServer.Account account = account();
+        EMServer.Account account = mClient.account();
         if (account == null)
             return false;
         synchronized (mClient.mServer) {
@@ -99,7 +94,7 @@ public class EMChatManager {
     }
 
     public EMMessage getMessage(String msgId) {
-        EMServer.Account account = account();
+        EMServer.Account account = mClient.account();
         if (account == null)
             return null;
         synchronized (mClient.mServer) {
@@ -125,7 +120,7 @@ public class EMChatManager {
      * or to each other member of a group. Cmd messages are handed on and kept by nobody.
      */
     public void sendMessage(final EMMessage message) {
-        EMServer.Account account = account();
+        EMServer.Account account = mClient.account();
         final EMServer server = mClient.mServer;
         if (account == null) {
             message.mStatus = EMMessage.Status.FAIL;
@@ -158,7 +153,7 @@ public class EMChatManager {
                             listener.onCmdMessageReceived(received);
                     } else {
                         boolean group = copy.getChatType() != EMMessage.ChatType.Chat;
-                        keep(account(), group ? copy.getTo() : copy.getFrom(), copy);
+                        keep(mClient.account(), group ? copy.getTo() : copy.getFrom(), copy);
                         for (EMMessageListener listener : mMessageListeners)
                             listener.onMessageReceived(received);
                     }
@@ -195,7 +190,7 @@ public class EMChatManager {
     /** Marks a received message read-acked for both sides; its sender hears onMessageRead. */
     public void ackMessageRead(String to, String msgId) throws HyphenateException {
         mClient.requireUser();
-        EMServer.Account account = account();
+        EMServer.Account account = mClient.account();
         EMConversation conversation;
         final EMMessage original;
         synchronized (mClient.mServer) {

@@ -95,6 +95,12 @@ public class EMClient {
         return mCurrentUser;
     }
 
+    /** The logged-in user's account, or null. */
+    EMServer.Account account() {
+        String user = mCurrentUser;
+        return user == null ? null : mServer.account(user);
+    }
+
     /** The logged-in user, or USER_NOT_LOGIN. */
     String requireUser() throws HyphenateException {
         String user = mCurrentUser;

@@ -97,7 +97,7 @@ public class EMConferenceManager {
     /** The logged-in user leaves the conference. */
     public void exitConference() {
         String user = mClient.getCurrentUser();
-        EMServer.Account account = user == null ? null : mClient.mServer.account(user);
+        EMServer.Account account = mClient.account();
         if (account == null || account.conference == null)
             return;
         synchronized (mClient.mServer) {
@@ -110,8 +110,7 @@ public class EMConferenceManager {
 
     /** The members of the logged-in user's conference. */
     public List<String> getConferenceMemberList() {
-        String user = mClient.getCurrentUser();
-        EMServer.Account account = user == null ? null : mClient.mServer.account(user);
+        EMServer.Account account = mClient.account();
         synchronized (mClient.mServer) {
             return account == null || account.conference == null ? new ArrayList<String>()
                     : new ArrayList<>(account.conference.mMembers);
