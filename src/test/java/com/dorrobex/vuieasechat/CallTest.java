@@ -24,10 +24,6 @@ import java.util.List;
 
 public class CallTest extends ModuleTest {
 
-    private Activity screen() throws Exception {
-        return host.screens().get(0);
-    }
-
     private static String texts(Activity screen) {
         return Host.texts(screen.findViewById(R.id.call_root)).toString();
     }

@@ -33,7 +33,7 @@ public class ChatScreenTest extends ModuleTest {
 
     private Activity open(String params) throws Exception {
         host.call("chat", params);
-        return host.screens().get(0);
+        return screen();
     }
 
     private static List<String> texts(Activity screen) {

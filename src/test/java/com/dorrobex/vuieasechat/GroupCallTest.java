@@ -20,10 +20,6 @@ import java.util.List;
 
 public class GroupCallTest extends ModuleTest {
 
-    private Activity screen() throws Exception {
-        return host.screens().get(0);
-    }
-
     private static List<String> members() {
         return EMClient.getInstance().conferenceManager().getConferenceMemberList();
     }

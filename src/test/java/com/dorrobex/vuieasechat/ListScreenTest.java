@@ -21,7 +21,7 @@ public class ListScreenTest extends ModuleTest {
 
     private Activity open(String method, String params) throws Exception {
         host.call(method, params);
-        return host.screens().get(0);
+        return screen();
     }
 
     private static String rows(Activity screen) {

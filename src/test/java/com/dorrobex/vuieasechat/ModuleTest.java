@@ -1,5 +1,7 @@
 package com.dorrobex.vuieasechat;
 
+import android.app.Activity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +31,11 @@ public abstract class ModuleTest {
     protected JSONObject login(String user) throws Exception {
         host.call("logout", "{}");
         return host.reply("login", "{username:'" + user + "',password:'pw-" + user + "'}");
+    }
+
+    /** The first screen started since the last look, built and shown. */
+    protected Activity screen() throws Exception {
+        return host.screens().get(0);
     }
 
     /** A file under fs:// with the given bytes. */
