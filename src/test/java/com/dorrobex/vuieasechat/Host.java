@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Does the engine's part: a page on an activity, the real module on it, and JS calls to it. */
 public class Host {
@@ -44,11 +46,13 @@ public class Host {
                 done[0] |= delete;
             }
         });
-        int threads = Thread.activeCount();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         UzUIEaseChat.class.getMethod("jsmethod_" + method, UZModuleContext.class).invoke(module, context);
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
         for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(5)) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done[0] || Thread.activeCount() <= threads || System.currentTimeMillis() > end)
+            if (done[0] || started.stream().noneMatch(Thread::isAlive) || System.currentTimeMillis() > end)
                 break;
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -40,6 +40,7 @@ public class ListScreenTest extends ModuleTest {
         login("bob");
         host.call("sendText", "{conversationId:'ann',text:'older'}");
         login("ann");
+        Thread.sleep(2);
         host.call("sendText", "{conversationId:'cid',text:'newer'}");
         Activity list = open("chatList", "{nickname:{bob:'Bobby'},avatar:{ann:'a.png',bob:'b.png'},navigationBar:{title:'Chats'}}");
         assertEquals("[Chats]", Host.texts(list.findViewById(R.id.bar)).toString());
