@@ -16,7 +16,7 @@ public class EMContactManager {
     }
 
     private EMServer.Account other(String username) throws HyphenateException {
-        EMServer.Account account = mClient.mServer.accounts.get(username);
+        EMServer.Account account = mClient.mServer.account(username);
         if (account == null)
             throw new HyphenateException(EMError.USER_NOT_FOUND, "user " + username + " not found");
         return account;

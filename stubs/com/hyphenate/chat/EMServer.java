@@ -64,8 +64,9 @@ public class EMServer {
     }
 
     synchronized List<Runnable> takePending(String username) {
-        List<Runnable> events = new ArrayList<>(accounts.get(username).pending);
-        accounts.get(username).pending.clear();
+        Account account = accounts.get(username);
+        List<Runnable> events = new ArrayList<>(account.pending);
+        account.pending.clear();
         return events;
     }
 

@@ -227,7 +227,6 @@ public class UzUIEaseChat extends UZModule {
             if (avatar != null) {
                 // Defaults to 40. chatList and contactsList also reset this shared value to 40.
                 Configs.avatarSize = avatar.optInt("size", 40);
-                callAvatar = new JSONObject();
                 String local = avatar.optString("local");
                 String remote = avatar.optString("remote");
                 JSONObject avatarJson = new JSONObject();

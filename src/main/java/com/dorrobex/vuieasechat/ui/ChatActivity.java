@@ -50,6 +50,8 @@ public class ChatActivity extends Activity {
     private static final String[] CHAT_TYPES = {"chat", "groupChat", "chatRoom"};
     private static final EMMessage.ChatType[] MESSAGE_TYPES = {EMMessage.ChatType.Chat,
             EMMessage.ChatType.GroupChat, EMMessage.ChatType.ChatRoom};
+    static final EMConversationType[] CONVERSATION_TYPES = {EMConversationType.Chat,
+            EMConversationType.GroupChat, EMConversationType.ChatRoom};
 
     private String mUserId;
     private int mChatType;
@@ -105,9 +107,7 @@ public class ChatActivity extends Activity {
         String title = getIntent().getStringExtra("title");
         setUpBar(this, TextUtils.isEmpty(title) ? mNicknames.optString(mUserId, mUserId) : title);
         mRows = findViewById(R.id.rows);
-        EMConversationType type = mChatType == 2 ? EMConversationType.GroupChat
-                : mChatType == 3 ? EMConversationType.ChatRoom : EMConversationType.Chat;
-        mConversation = EMClient.getInstance().chatManager().getConversation(mUserId, type, true);
+        mConversation = EMClient.getInstance().chatManager().getConversation(mUserId, CONVERSATION_TYPES[mChatType - 1], true);
         showMessages();
         EMClient.getInstance().chatManager().addMessageListener(mMessageListener);
 

@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -62,8 +63,7 @@ public class ChatListActivity extends Activity {
                 count.setText(String.valueOf(unread));
                 count.setVisibility(View.VISIBLE);
             }
-            final int chatType = conversation.getType() == EMConversation.EMConversationType.GroupChat ? 2
-                    : conversation.getType() == EMConversation.EMConversationType.ChatRoom ? 3 : 1;
+            final int chatType = Arrays.asList(ChatActivity.CONVERSATION_TYPES).indexOf(conversation.getType()) + 1;
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
