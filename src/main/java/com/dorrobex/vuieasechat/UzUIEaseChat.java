@@ -313,6 +313,7 @@ public class UzUIEaseChat extends UZModule {
                 intent.putExtra("nickname", nicknameJson.toString());
             mContext.startActivity(intent);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -822,7 +823,8 @@ public class UzUIEaseChat extends UZModule {
         else if (type.equals("groupChat"))
             EMCType = EMConversation.EMConversationType.GroupChat;
 
-        EMMessage emMessage = EMClient.getInstance().chatManager().getConversation(conversationId, EMCType).getMessage(messageId, false);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMCType);
+        EMMessage emMessage = conversation == null ? null : conversation.getMessage(messageId, false);
         try {
             msgCallBack(moduleContext, msg2Json(emMessage));
         } catch (JSONException e) {
@@ -1909,7 +1911,7 @@ public class UzUIEaseChat extends UZModule {
     /**
      * Opens the incoming one-to-one call screen when the SDK broadcasts an incoming call. All
      * settings come from the ext string of the current call session, which must be JSON text; if
-     * it is missing or malformed, the empty catch swallows the exception and no call screen opens.
+     * it is missing or malformed, the exception is printed and no call screen opens.
      */
     private class CallVReceiver extends BroadcastReceiver {
         @Override
@@ -1943,7 +1945,7 @@ public class UzUIEaseChat extends UZModule {
                         }
                     }
                 }
-                JSONObject avatarInfo = new JSONObject(avatar);
+                JSONObject avatarInfo = TextUtils.isEmpty(avatar) ? null : new JSONObject(avatar);
                 JSONObject callAvatar = new JSONObject();
                 if (avatarInfo != null) {
                     String local = avatarInfo.optString("local");
@@ -1968,6 +1970,7 @@ public class UzUIEaseChat extends UZModule {
                 }
                 EMLog.d("CallReceiver", "app received a incoming call");
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -2130,7 +2133,7 @@ public class UzUIEaseChat extends UZModule {
             ret.put("state", state);
             // The payload is built, but nothing is sent when no context has been registered.
             if (moduleContext != null)
-                moduleContext.success(ret, true);
+                moduleContext.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2141,7 +2144,7 @@ public class UzUIEaseChat extends UZModule {
         try {
             ret.put("eventType", eventType);
             if (moduleContext != null)
-                moduleContext.success(ret, true);
+                moduleContext.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2151,8 +2154,9 @@ public class UzUIEaseChat extends UZModule {
         JSONObject ret = new JSONObject();
         try {
             ret.put("conversation", conversation);
+            // The conversationListDidUpdate callback stays registered for later updates.
             if (moduleContext != null)
-                moduleContext.success(ret, true);
+                moduleContext.success(ret, moduleContext != mConversationListDidUpdateCallBack);
         } catch (JSONException e) {
             e.printStackTrace();
         }

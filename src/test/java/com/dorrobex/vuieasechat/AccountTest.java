@@ -47,14 +47,17 @@ public class AccountTest extends ModuleTest {
     }
 
     @Test
-    public void listenersHearConnectionAndRemoval() throws Exception {
-        register("ann");
+    public void listenersHearEachConnectionAndRemoval() throws Exception {
+        register("ann", "bob");
         List<JSONObject> connection = host.call("addConnectionListener", "{}");
         List<JSONObject> account = host.call("addAccountListener", "{}");
         login("ann");
         EMServer.removeUser("ann");
-        assertEquals("[{\"state\":\"connected\"}, {\"state\":\"disconnected\"}]", connection.toString());
-        assertEquals("[{\"eventType\":\"remove\"}]", account.toString());
+        login("bob");
+        EMServer.removeUser("bob");
+        assertEquals("[{\"state\":\"connected\"}, {\"state\":\"disconnected\"}, {\"state\":\"connected\"}, {\"state\":\"disconnected\"}]",
+                connection.toString());
+        assertEquals("[{\"eventType\":\"remove\"}, {\"eventType\":\"remove\"}]", account.toString());
     }
 
     @Test

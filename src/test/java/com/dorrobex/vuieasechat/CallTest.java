@@ -64,6 +64,15 @@ public class CallTest extends ModuleTest {
     }
 
     @Test
+    public void callWithoutAvatarInItsExtStillRings() throws Exception {
+        register("ann", "bob");
+        login("ann");
+        EMClient.getInstance().callManager().makeVoiceCall("bob", "{}");
+        login("bob");
+        assertEquals("[ann, Incoming call, Answer, Hang up]", texts(screen()));
+    }
+
+    @Test
     public void callToAnUnknownUserSaysWhyAndCloses() throws Exception {
         register("ann");
         login("ann");

@@ -95,6 +95,7 @@ public class MessageTest extends ModuleTest {
                 .getJSONObject("message");
         assertEquals("tagged", loaded.getJSONObject("body").getString("text"));
         assertEquals("{\"mood\":\"glad\"}", loaded.getJSONObject("ext").toString());
+        assertEquals("{\"status\":true,\"message\":{}}", host.reply("loadMessageWithId", "{conversationId:'zed',messageId:'1'}").toString());
     }
 
     @Test

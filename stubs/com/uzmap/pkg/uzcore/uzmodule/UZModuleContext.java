@@ -14,6 +14,7 @@ public class UZModuleContext {
 
     private final JSONObject mParams;
     private final Callback mCallback;
+    private boolean mDeleted;
 
     public UZModuleContext(JSONObject params, Callback callback) {
         mParams = params;
@@ -53,10 +54,18 @@ public class UZModuleContext {
     }
 
     public void success(JSONObject ret, boolean delete) {
-        mCallback.onReply(ret, null, delete);
+        reply(ret, null, delete);
     }
 
     public void error(JSONObject ret, JSONObject err, boolean delete) {
+        reply(ret, err, delete);
+    }
+
+    /** A reply with delete set removes the JS callback: later replies reach nothing. */
+    private synchronized void reply(JSONObject ret, JSONObject err, boolean delete) {
+        if (mDeleted)
+            return;
+        mDeleted = delete;
         mCallback.onReply(ret, err, delete);
     }
 }
