@@ -817,13 +817,13 @@ public class UzUIEaseChat extends UZModule {
         String conversationId = moduleContext.optString("conversationId");
         String messageId = moduleContext.optString("messageId");
         // Any type other than "chatRoom" or "groupChat" means a one-to-one conversation.
-        EMConversation.EMConversationType EMCType = EMConversation.EMConversationType.Chat;
+        EMConversation.EMConversationType convType = EMConversation.EMConversationType.Chat;
         if (type.equals("chatRoom"))
-            EMCType = EMConversation.EMConversationType.ChatRoom;
+            convType = EMConversation.EMConversationType.ChatRoom;
         else if (type.equals("groupChat"))
-            EMCType = EMConversation.EMConversationType.GroupChat;
+            convType = EMConversation.EMConversationType.GroupChat;
 
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMCType);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, convType);
         EMMessage emMessage = conversation == null ? null : conversation.getMessage(messageId, false);
         try {
             msgCallBack(moduleContext, msg2Json(emMessage));
@@ -1055,7 +1055,7 @@ public class UzUIEaseChat extends UZModule {
                 mCallDidReceive = moduleContext;
                 break;
             case "didRecvInvite":
-                mDidReceive = moduleContext;
+                mDidRecvInvite = moduleContext;
                 break;
             default:
                 break;
@@ -1542,14 +1542,14 @@ public class UzUIEaseChat extends UZModule {
                 else if (down == EMDownloadStatus.PENDING)
                     body.put("downloadStatus", "pending");
 
-                EMDownloadStatus down2 = imgbody.thumbnailDownloadStatus();
-                if (down2 == EMDownloadStatus.DOWNLOADING)
+                EMDownloadStatus thumbnailDown = imgbody.thumbnailDownloadStatus();
+                if (thumbnailDown == EMDownloadStatus.DOWNLOADING)
                     body.put("thumbnailDownloadStatus", "downloading");
-                else if (down2 == EMDownloadStatus.SUCCESSED)
+                else if (thumbnailDown == EMDownloadStatus.SUCCESSED)
                     body.put("thumbnailDownloadStatus", "successed");
-                else if (down2 == EMDownloadStatus.FAILED)
+                else if (thumbnailDown == EMDownloadStatus.FAILED)
                     body.put("thumbnailDownloadStatus", "failed");
-                else if (down2 == EMDownloadStatus.PENDING)
+                else if (thumbnailDown == EMDownloadStatus.PENDING)
                     body.put("thumbnailDownloadStatus", "pending");
 
                 // Image dimensions are nested as body.size.width and body.size.height.
@@ -1591,14 +1591,14 @@ public class UzUIEaseChat extends UZModule {
                 else if (down == EMDownloadStatus.PENDING)
                     body.put("downloadStatus", "pending");
 
-                EMDownloadStatus down2 = videoBody.thumbnailDownloadStatus();
-                if (down2 == EMDownloadStatus.DOWNLOADING)
+                EMDownloadStatus thumbnailDown = videoBody.thumbnailDownloadStatus();
+                if (thumbnailDown == EMDownloadStatus.DOWNLOADING)
                     body.put("thumbnailDownloadStatus", "downloading");
-                else if (down2 == EMDownloadStatus.SUCCESSED)
+                else if (thumbnailDown == EMDownloadStatus.SUCCESSED)
                     body.put("thumbnailDownloadStatus", "successed");
-                else if (down2 == EMDownloadStatus.FAILED)
+                else if (thumbnailDown == EMDownloadStatus.FAILED)
                     body.put("thumbnailDownloadStatus", "failed");
-                else if (down2 == EMDownloadStatus.PENDING)
+                else if (thumbnailDown == EMDownloadStatus.PENDING)
                     body.put("thumbnailDownloadStatus", "pending");
 
                 body.put("thumbnailRemotePath", videoBody.getThumbnailUrl());
@@ -1893,8 +1893,8 @@ public class UzUIEaseChat extends UZModule {
                             intent.putExtra("password", mPwd);
                             intent.putExtra("is_creator", false);
                             intent.putExtra("createrNickname", createrNickname);
-                            if (mDidReceive != null)
-                                mDidReceive.success(exJson.put("confId", confId), false);
+                            if (mDidRecvInvite != null)
+                                mDidRecvInvite.success(exJson.put("confId", confId), false);
                             startActivity(intent);
                         } catch (Exception e) {
                         }
@@ -1906,7 +1906,7 @@ public class UzUIEaseChat extends UZModule {
     }
 
 
-    private UZModuleContext mDidReceive;
+    private UZModuleContext mDidRecvInvite;
 
     /**
      * Opens the incoming one-to-one call screen when the SDK broadcasts an incoming call. All
