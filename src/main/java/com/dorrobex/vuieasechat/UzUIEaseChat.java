@@ -57,7 +57,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -282,8 +281,7 @@ public class UzUIEaseChat extends UZModule {
 
             if (callbg.startsWith("fs://") || callbg.startsWith("widget://") || callbg.startsWith("/")) {
                 intent.putExtra("isPic", true);
-                String bg = makeRealPath(callbg);
-                intent.putExtra("bg", bg);
+                intent.putExtra("bg", makeRealPath(callbg));
             } else {
                 intent.putExtra("isPic", false);
                 intent.putExtra("bg", callbg);
@@ -366,9 +364,8 @@ public class UzUIEaseChat extends UZModule {
             // Same prefix rule as jsmethod_chat, but the key read here is "bg", not "callbg".
             String callbg = moduleContext.optString("bg", "");
             if (callbg.startsWith("fs://") || callbg.startsWith("widget://") || callbg.startsWith("/")) {
-                String bg = makeRealPath(callbg);
                 intent.putExtra("isPic", true);
-                intent.putExtra("bg", bg);
+                intent.putExtra("bg", makeRealPath(callbg));
             } else {
                 intent.putExtra("isPic", false);
                 intent.putExtra("bg", callbg);
@@ -410,9 +407,8 @@ public class UzUIEaseChat extends UZModule {
             }
             Intent intent = new Intent(mContext, ChatListActivity.class);
             if (callbg.startsWith("fs://") || callbg.startsWith("widget://") || callbg.startsWith("/")) {
-                String bg = makeRealPath(callbg);
                 intent.putExtra("isPic", true);
-                intent.putExtra("bg", bg);
+                intent.putExtra("bg", makeRealPath(callbg));
             } else {
                 intent.putExtra("isPic", false);
                 intent.putExtra("bg", callbg);
@@ -485,9 +481,8 @@ public class UzUIEaseChat extends UZModule {
 
         Intent intent = new Intent(mContext, ContactsActivity.class);
         if (callbg.startsWith("fs://") || callbg.startsWith("widget://") || callbg.startsWith("/")) {
-            String bg = makeRealPath(callbg);
             intent.putExtra("isPic", true);
-            intent.putExtra("bg", bg);
+            intent.putExtra("bg", makeRealPath(callbg));
         } else {
             intent.putExtra("isPic", false);
             intent.putExtra("bg", callbg);
@@ -603,8 +598,7 @@ public class UzUIEaseChat extends UZModule {
         Map<String, EMConversation> conversations = EMClient.getInstance().chatManager().getAllConversations();
         JSONArray conversationsJson = new JSONArray();
         if (conversations != null && conversations.size() > 0) {
-            Set<String> keysSet = conversations.keySet();
-            Iterator<String> keys = keysSet.iterator();
+            Iterator<String> keys = conversations.keySet().iterator();
             while (keys.hasNext()) {
                 JSONObject conversationJson = new JSONObject();
                 // The entry is appended before it is filled, so a JSON error partway through
@@ -1020,8 +1014,7 @@ public class UzUIEaseChat extends UZModule {
      */
     public void jsmethod_setCallStyles(UZModuleContext moduleContext) {
         // Stored in static Configs, where it stays until the next call replaces it.
-        String bg = moduleContext.optString("bg");
-        Configs.bg = bg;
+        Configs.bg = moduleContext.optString("bg");
     }
 
     public void jsmethod_setCallAvatar(UZModuleContext moduleContext) {
@@ -1490,8 +1483,7 @@ public class UzUIEaseChat extends UZModule {
             msgJson.put("isRead", !msg.isUnread());
             Map<String, Object> ext = msg.ext();
             if (ext != null && ext.size() > 0) {
-                Set<String> extKeysSet = ext.keySet();
-                Iterator<String> extKeys = extKeysSet.iterator();
+                Iterator<String> extKeys = ext.keySet().iterator();
                 JSONObject extJson = new JSONObject();
                 while (extKeys.hasNext()) {
                     String key = extKeys.next();

@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -69,7 +68,7 @@ public class VoiceCallActivity extends Activity {
         String bg = intent.getStringExtra("bg" + in);
         showBackground(findViewById(R.id.call_root), TextUtils.isEmpty(bg) ? Configs.bg : bg);
         JSONObject avatar = avatar(intent.getStringExtra("avatar" + in));
-        ChatActivity.showAvatar((ImageView) findViewById(R.id.avatar), avatar.optString("remote"));
+        ChatActivity.showAvatar(findViewById(R.id.avatar), avatar.optString("remote"));
         String name = intent.getStringExtra(mIncoming ? "createrNickname" : "invitee");
         ((TextView) findViewById(R.id.name)).setText(TextUtils.isEmpty(name) ? username : name);
         findViewById(R.id.answer).setVisibility(mIncoming ? View.VISIBLE : View.GONE);
